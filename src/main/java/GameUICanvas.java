@@ -1,0 +1,153 @@
+import java.io.IOException;
+
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The game screen: draws the board, the column being chosen and a status line. Left and right
+ * choose the column, fire drops the local player's piece.
+ */
+public class GameUICanvas extends Canvas implements CommandListener
+{
+	// The colours of player 0 (server) and player 1 (client):
+	private static final int[] COLOURS = { 0xDD0000, 0xEEDD00 };
+
+	private GameUIMIDlet midlet;
+	private GameEngine engine = new GameEngine();
+	private int column = 3;
+	private String status = "";
+	private Command resetCmd = new Command("Reset", Command.SCREEN, 1);
+	private Command exitCmd = new Command("Exit", Command.EXIT, 0);
+
+	public GameUICanvas(GameUIMIDlet midlet)
+	{
+		this.midlet = midlet;
+		addCommand(resetCmd);
+		addCommand(exitCmd);
+		setCommandListener(this);
+	}
+
+	// A clear board:
+	public void newGame()
+	{
+		engine = new GameEngine();
+		column = 3;
+		showStatus();
+	}
+
+	// Closes the Bluetooth link, if one is open.
+	public void closeGame() throws IOException
+	{
+		StreamConnection connection = BTGameProtocol.connection;
+		if(connection == null)
+			return;
+		BTGameProtocol.connection = null;
+		BTGameProtocol.inputData.close();
+		BTGameProtocol.outputData.close();
+		connection.close();
+	}
+
+	public void setStatus(String status)
+	{
+		this.status = status;
+		repaint();
+	}
+
+	// The other player's piece, as it came over the link:
+	public void makeRemoteMove(int player, int xPos)
+	{
+		engine.makeMove(player, xPos);
+		showStatus();
+	}
+
+	public void commandAction(Command command, Displayable displayable)
+	{
+		if(command == resetCmd)
+			start(GameData.RESET_GAME);
+		else if(command == exitCmd)
+			start(GameData.EXIT_GAME);
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		int action = getGameAction(keyCode);
+		if(action == LEFT && column > 0)
+			column--;
+		else if(action == RIGHT && column < 6)
+			column++;
+		else if(action == FIRE)
+			drop();
+		repaint();
+	}
+
+	// Drops the local player's piece in the chosen column:
+	private void drop()
+	{
+		if(isOver())
+			return;
+		if(engine.makeMove(GameUIMIDlet.currentGame.getLocalPlayer(), column)[1] < 0)
+		{
+			setStatus("Column full, choose another");
+			return;
+		}
+		GameUIMIDlet.currentGame.setMoveX(column);
+		showStatus();
+		if(GameData.gameProtocol == GameData.BLUETOOTH)
+			start(GameData.MAKE_MOVE);
+	}
+
+	private boolean isOver()
+	{
+		return engine.isWinner(0) || engine.isWinner(1) || engine.isTie();
+	}
+
+	// Who won, a tie, or whose turn it is:
+	private void showStatus()
+	{
+		int player = GameUIMIDlet.currentGame.getLocalPlayer();
+		if(engine.isWinner(player))
+			setStatus("You win!");
+		else if(engine.isWinner(1 - player))
+			setStatus("You lose!");
+		else if(engine.isTie())
+			setStatus("Tie game");
+		else
+			setStatus("Your turn");
+	}
+
+	private void start(int action)
+	{
+		new Thread(new BTGameProtocol(action, midlet)).start();
+	}
+
+	protected void paint(Graphics g)
+	{
+		int width = getWidth(), height = getHeight();
+		int lineHeight = g.getFont().getHeight();
+		// Six rows of the board and one above it for the piece being placed:
+		int cell = Math.min(width / 7, (height - lineHeight - 4) / 7);
+		int left = (width - 7 * cell) / 2;
+		int[][] board = engine.getBoard();
+
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, width, height);
+		g.setColor(COLOURS[GameUIMIDlet.currentGame.getLocalPlayer()]);
+		g.fillArc(left + column * cell + 2, 2, cell - 4, cell - 4, 0, 360);
+		g.setColor(0x0000CC);
+		g.fillRect(left, cell, 7 * cell, 6 * cell);
+		for(int x = 0; x < 7; x++)
+		{
+			for(int y = 0; y < 6; y++)
+			{
+				g.setColor(board[x][y] == GameState.EMPTY ? 0xFFFFFF : COLOURS[board[x][y]]);
+				g.fillArc(left + x * cell + 2, (6 - y) * cell + 2, cell - 4, cell - 4, 0, 360);
+			}
+		}
+		g.setColor(0x000000);
+		g.drawString(status, width / 2, 7 * cell + 2, Graphics.TOP | Graphics.HCENTER);
+	}
+}

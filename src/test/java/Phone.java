@@ -1,0 +1,42 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator without a window, once per JVM, and waits for its screens.
+ */
+class Phone
+{
+	static GameUIMIDlet start()
+	{
+		Headless.main(new String[] {"--usesystemclassloader", "GameUIMIDlet"});
+		GameUIMIDlet midlet = (GameUIMIDlet) MIDletBridge.getCurrentMIDlet();
+		waitFor(midlet, midlet.getConnectForm());
+		return midlet;
+	}
+
+	// Display.setCurrent goes through the event queue, so the screen is polled.
+	static void waitFor(GameUIMIDlet midlet, Displayable screen)
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while(Display.getDisplay(midlet).getCurrent() != screen && System.currentTimeMillis() < end)
+			sleep(50);
+		assertSame(screen, Display.getDisplay(midlet).getCurrent());
+	}
+
+	static void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch(InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+}
