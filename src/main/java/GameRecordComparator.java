@@ -30,6 +30,6 @@ class GameRecordComparator implements RecordComparator{
 	   {
 		   e.printStackTrace();
 	   }
-	   return result;
+	   return result < 0 ? PRECEDES : (result > 0 ? FOLLOWS : EQUIVALENT);
 	}
 }
