@@ -42,6 +42,11 @@ public static DataInputStream inputData;
 public static RemoteDevice remoteDevices[];
 private RemoteDevice currentDevice;
 private int deviceCount;
+/**
+ * True while a thread is blocked reading the link; a move is then sent without a second read, so
+ * that the one reader gets the answer.
+ */
+static volatile boolean reading;
 static LocalDevice localdevice;
 static DiscoveryAgent discoveryagent;
 String clientURL;
@@ -92,6 +97,8 @@ public void run()
 	        // Blocks this thread until a client connects; the ticker text is set first because
 	        // nothing updates it during the wait.
 	        connection = notifier.acceptAndOpen();
+	        // One client a game: the service is withdrawn so no later search finds it.
+	        notifier.close();
 	        
 		    ui.getBluetoothFrm().setTicker(new Ticker("Client connected. Waiting for move..."));
 	                
@@ -102,7 +109,7 @@ public void run()
 	
 	    	// The server expects the client to move first; an empty string is ignored instead of
 	    	// parsed.
-	    	String line = inputData.readUTF();
+	    	String line = readLine();
 	    	System.out.println("Server recived: " + line);
 	    	if(!line.equals(""))
 	    	   handleInput(line);
@@ -149,7 +156,7 @@ public void run()
 	    else if (action == GameData.MAKE_MOVE) 
 	    {
 	    	// Sends one move and then blocks until the peer answers, so moves strictly alternate
-	    	// over the link.
+	    	// over the link; a thread already reading the link gets the answer instead.
 	    	if(connection != null)
 	    	{
 	    		//move will be in format move from player;move X
@@ -158,10 +165,13 @@ public void run()
 				outputData.flush();
 				Thread.sleep(500);
 		    	System.out.println("Sending Move: " + movedata);
-		    	String line = inputData.readUTF();
-		    	System.out.println("Recieved Move: " + line);
-		    	if(!line.equals(""))
-		    		handleInput(line);
+		    	if(!reading)
+		    	{
+		    		String line = readLine();
+		    		System.out.println("Recieved Move: " + line);
+		    		if(!line.equals(""))
+		    			handleInput(line);
+		    	}
 	    	}
 	    }
 	    else if(action == GameData.EXIT_GAME)
@@ -204,7 +214,7 @@ public void run()
 	    	{
 			   	// Blocks for the peer's next message after a game ends, which may be a reset, an
 			   	// exit or a move.
-			   	String line = inputData.readUTF();
+			   	String line = readLine();
 		    	System.out.println("Waiting for winner: " + line);
 		    	if(!line.equals(""))
 		    		handleInput(line);
@@ -217,6 +227,18 @@ public void run()
 
 		e.printStackTrace();
     }
+}
+private static String readLine() throws IOException
+{
+	reading = true;
+	try
+	{
+		return inputData.readUTF();
+	}
+	finally
+	{
+		reading = false;
+	}
 }
 /**
  * Parses one "player;column" message. Reset and exit pairs are checked before the range check
@@ -245,10 +267,11 @@ public void handleInput(String moveData)
     		// After a reset the other side moves first, so this side reads straight away; a read
     		// failure leaves line empty and nothing further happens.
     		ui.getCanvas().newGame();
+    		ui.getCanvas().myTurn = false;
     		ui.getCanvas().setStatus("Thinking...");
     		String line = "";
     		try {
-				line = inputData.readUTF();
+				line = readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -299,12 +322,23 @@ public void handleInput(String moveData)
 	
 }
 /**
- * Only the last device found is kept, and remoteDevices is never filled here, so the device list
- * has no entries from discovery.
+ * Each device found goes into remoteDevices and, by its name, into the device choice; the last one
+ * is searched for the game first.
  */
 public void deviceDiscovered(RemoteDevice remoteDevice, DeviceClass deviceClass)
 {
 	currentDevice =  remoteDevice;
+	remoteDevices[deviceCount++] = remoteDevice;
+	String name = remoteDevice.getBluetoothAddress();
+	try
+	{
+		name = remoteDevice.getFriendlyName(false);
+	}
+	catch(IOException e)
+	{
+		e.printStackTrace();
+	}
+	ui.getDevicesChoice().append(name, null);
 }
 public void inquiryCompleted(int discType)
 {
@@ -324,8 +358,13 @@ public void inquiryCompleted(int discType)
         ui.getDisplay().setCurrent(new Alert("Error",e.getMessage(), null, AlertType.ERROR),ui.getBluetoothFrm());
     }
 }
+/**
+ * When the game was not found on the device, the player picks another found device.
+ */
 public void serviceSearchCompleted(int transID, int respCode)
 {
+	if(respCode != SERVICE_SEARCH_COMPLETED)
+		ui.getDisplay().setCurrent(ui.getDeviceFrm());
 }
 
 public void servicesDiscovered(int transID, ServiceRecord[] srv)

@@ -17,9 +17,11 @@ public class GameUICanvas extends Canvas implements CommandListener
 	private static final int[] COLOURS = { 0xDD0000, 0xEEDD00 };
 
 	private GameUIMIDlet midlet;
-	private GameEngine engine = new GameEngine();
+	GameEngine engine = new GameEngine();
 	private int column = 3;
-	private String status = "";
+	private String status = "Your turn";
+	// In Bluetooth play, false while the other player is to move:
+	boolean myTurn = true;
 	private Command resetCmd = new Command("Reset", Command.SCREEN, 1);
 	private Command exitCmd = new Command("Exit", Command.EXIT, 0);
 
@@ -31,15 +33,16 @@ public class GameUICanvas extends Canvas implements CommandListener
 		setCommandListener(this);
 	}
 
-	// A clear board:
+	// A clear board, on which the local player moves first:
 	public void newGame()
 	{
 		engine = new GameEngine();
 		column = 3;
+		myTurn = true;
 		showStatus();
 	}
 
-	// Closes the Bluetooth link, if one is open.
+	// Closes the Bluetooth link, if one is open, and goes back to the role choice.
 	public void closeGame() throws IOException
 	{
 		StreamConnection connection = BTGameProtocol.connection;
@@ -49,6 +52,8 @@ public class GameUICanvas extends Canvas implements CommandListener
 		BTGameProtocol.inputData.close();
 		BTGameProtocol.outputData.close();
 		connection.close();
+		newGame();
+		midlet.switchDisplayable(null, midlet.getBluetoothFrm());
 	}
 
 	public void setStatus(String status)
@@ -57,15 +62,22 @@ public class GameUICanvas extends Canvas implements CommandListener
 		repaint();
 	}
 
-	// The other player's piece, as it came over the link:
+	// The other player's piece, as it came over the link. When it ends the game, nothing reads
+	// the link on this side, so a thread waits there for the other player's reset or exit.
 	public void makeRemoteMove(int player, int xPos)
 	{
 		engine.makeMove(player, xPos);
+		myTurn = true;
 		showStatus();
+		if(isOver())
+			start(GameData.WAIT_FOR_RESET);
 	}
 
+	// Reset and exit go over the link in turn too, so that the other side is reading it.
 	public void commandAction(Command command, Displayable displayable)
 	{
+		if(!myTurn && !isOver())
+			return;
 		if(command == resetCmd)
 			start(GameData.RESET_GAME);
 		else if(command == exitCmd)
@@ -87,7 +99,7 @@ public class GameUICanvas extends Canvas implements CommandListener
 	// Drops the local player's piece in the chosen column:
 	private void drop()
 	{
-		if(isOver())
+		if(!myTurn || isOver())
 			return;
 		if(engine.makeMove(GameUIMIDlet.currentGame.getLocalPlayer(), column)[1] < 0)
 		{
@@ -95,8 +107,9 @@ public class GameUICanvas extends Canvas implements CommandListener
 			return;
 		}
 		GameUIMIDlet.currentGame.setMoveX(column);
+		myTurn = GameData.gameProtocol != GameData.BLUETOOTH;
 		showStatus();
-		if(GameData.gameProtocol == GameData.BLUETOOTH)
+		if(!myTurn)
 			start(GameData.MAKE_MOVE);
 	}
 
@@ -116,7 +129,7 @@ public class GameUICanvas extends Canvas implements CommandListener
 		else if(engine.isTie())
 			setStatus("Tie game");
 		else
-			setStatus("Your turn");
+			setStatus(myTurn ? "Your turn" : "Thinking...");
 	}
 
 	private void start(int action)
