@@ -15,6 +15,9 @@ public class GameUICanvas extends Canvas implements CommandListener
 {
 	// The colours of player 0 (server) and player 1 (client):
 	private static final int[] COLOURS = { 0xDD0000, 0xEEDD00 };
+	// How many plies the phone looks ahead in single play: it sees a three that would become two
+	// threats, and answers at once.
+	private static final int LEVEL = 4;
 
 	private GameUIMIDlet midlet;
 	GameEngine engine = new GameEngine();
@@ -76,12 +79,15 @@ public class GameUICanvas extends Canvas implements CommandListener
 	// Reset and exit go over the link in turn too, so that the other side is reading it.
 	public void commandAction(Command command, Displayable displayable)
 	{
-		if(!myTurn && !isOver())
-			return;
-		if(command == resetCmd)
-			start(GameData.RESET_GAME);
-		else if(command == exitCmd)
-			start(GameData.EXIT_GAME);
+		if(GameData.gameProtocol == GameData.SINGLE_PLAYER)
+		{
+			if(command == resetCmd)
+				newGame();
+			else
+				midlet.switchDisplayable(null, midlet.getConnectForm());
+		}
+		else if(myTurn || isOver())
+			start(command == resetCmd ? GameData.RESET_GAME : GameData.EXIT_GAME);
 	}
 
 	protected void keyPressed(int keyCode)
@@ -108,6 +114,8 @@ public class GameUICanvas extends Canvas implements CommandListener
 		}
 		GameUIMIDlet.currentGame.setMoveX(column);
 		myTurn = GameData.gameProtocol != GameData.BLUETOOTH;
+		if(GameData.gameProtocol == GameData.SINGLE_PLAYER && !isOver())
+			engine.computerMove(1 - GameUIMIDlet.currentGame.getLocalPlayer(), LEVEL);
 		showStatus();
 		if(!myTurn)
 			start(GameData.MAKE_MOVE);

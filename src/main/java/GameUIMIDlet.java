@@ -139,6 +139,11 @@ public class GameUIMIDlet extends MIDlet implements CommandListener {
             } else if (command == okConnect) {
             	GameData.gameProtocol = GameData.BLUETOOTH;
             	Display.getDisplay(this).setCurrent(getBluetoothFrm());
+            } else if (command == singleCmd) {
+                GameData.gameProtocol = GameData.SINGLE_PLAYER;
+                currentGame = new GameData(0,1,-1,"","");
+                getCanvas().newGame();
+                switchDisplayable(null, getCanvas());
             }
         } else if (displayable == deviceFrm) {
             if (command == exitCommand4) {
@@ -300,6 +305,7 @@ public class GameUIMIDlet extends MIDlet implements CommandListener {
         if (connectForm == null) {
             connectForm = new Form("Play Mode", new Item[] { getStringItem(), getObj() });
             connectForm.addCommand(getOkConnect());
+            connectForm.addCommand(getSingleCmd());
             connectForm.addCommand(getExitCommand3());
             connectForm.setCommandListener(this);
         }

@@ -82,22 +82,12 @@ public class BluetoothGameTest
 		midlet.getCanvas().keyPressed(midlet.getCanvas().getKeyCode(Canvas.FIRE));
 	}
 
-	private static int pieces()
-	{
-		int count = 0;
-		for(int x = 0; x < 7; x++)
-			for(int y = 0; y < 6; y++)
-				if(midlet.getCanvas().engine.getBoard()[x][y] != GameState.EMPTY)
-					count++;
-		return count;
-	}
-
 	private static void waitForPieces(int count)
 	{
 		long end = System.currentTimeMillis() + 10000;
-		while(pieces() != count && System.currentTimeMillis() < end)
+		while(Phone.pieces(midlet) != count && System.currentTimeMillis() < end)
 			Phone.sleep(50);
-		assertEquals(count, pieces());
+		assertEquals(count, Phone.pieces(midlet));
 	}
 
 	private static void chooseRole(int role)
@@ -127,7 +117,7 @@ public class BluetoothGameTest
 		waitForPieces(0);
 		drop();
 		Phone.sleep(500);
-		assertEquals(0, pieces());
+		assertEquals(0, Phone.pieces(midlet));
 		send("1;0");
 		waitForPieces(1);
 		drop();
@@ -136,7 +126,7 @@ public class BluetoothGameTest
 		send("-2;-2");
 		Phone.waitFor(midlet, midlet.getBluetoothFrm());
 		assertNull(BTGameProtocol.connection);
-		assertEquals(0, pieces());
+		assertEquals(0, Phone.pieces(midlet));
 	}
 
 	@Test
@@ -173,7 +163,7 @@ public class BluetoothGameTest
 				Phone.sleep(50);
 			Alert alert = (Alert) Display.getDisplay(midlet).getCurrent();
 			assertEquals(bad[i], AlertType.ERROR, alert.getType());
-			assertEquals(0, pieces());
+			assertEquals(0, Phone.pieces(midlet));
 		}
 	}
 }

@@ -28,6 +28,17 @@ class Phone
 		assertSame(screen, Display.getDisplay(midlet).getCurrent());
 	}
 
+	// The pieces on the game screen's board:
+	static int pieces(GameUIMIDlet midlet)
+	{
+		int count = 0;
+		for(int x = 0; x < 7; x++)
+			for(int y = 0; y < 6; y++)
+				if(midlet.getCanvas().engine.getBoard()[x][y] != GameState.EMPTY)
+					count++;
+		return count;
+	}
+
 	static void sleep(long millis)
 	{
 		try
