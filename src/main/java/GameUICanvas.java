@@ -76,7 +76,8 @@ public class GameUICanvas extends Canvas implements CommandListener
 			start(GameData.WAIT_FOR_RESET);
 	}
 
-	// Reset and exit go over the link in turn too, so that the other side is reading it.
+	// Against the phone, Reset clears the board and Exit goes back to Play Mode. Over the link
+	// they go in turn too, so that the other side is reading it.
 	public void commandAction(Command command, Displayable displayable)
 	{
 		if(GameData.gameProtocol == GameData.SINGLE_PLAYER)
