@@ -67,9 +67,14 @@ class GameState
 	// The board is full and nobody has four:
 	public boolean isTie()
 	{
+		return isFull() && !isWinner( 0 ) && !isWinner( 1 );
+	}
+
+	private boolean isFull()
+	{
 		for( int x = 0; x < COLUMNS; x++ )
 			if( board[x][ROWS - 1] == EMPTY )  return false;
-		return !isWinner( 0 ) && !isWinner( 1 );
+		return true;
 	}
 
 	// Scores the board for player, who has just moved, by looking down to
@@ -81,7 +86,7 @@ class GameState
 	public int evaluate( int player, int level, int depth, int alpha, int beta )
 	{
 		if( isWinner( player ) )  return WIN - depth;
-		if( depth > level || isTie() )  return score( player );
+		if( depth > level || isFull() )  return score( player );
 
 		int other = 1 - player, best = -WIN;
 		for( int i = 0; i < COLUMNS && best <= beta; i++ ) {
@@ -102,8 +107,8 @@ class GameState
 			for( int x = 0; x < COLUMNS; x++ )
 				for( int y = 0; y < ROWS; y++ ) {
 					int mine = count( player, x, y, DIRECTIONS[d] );
-					int theirs = count( 1 - player, x, y, DIRECTIONS[d] );
 					if( mine < 0 )  continue;
+					int theirs = count( 1 - player, x, y, DIRECTIONS[d] );
 					if( theirs == 0 )  total += LINE_SCORE[mine];
 					else if( mine == 0 )  total -= LINE_SCORE[theirs];
 				}
