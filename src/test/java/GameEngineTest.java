@@ -74,12 +74,7 @@ public class GameEngineTest
 		// Player 0 has three up column 5 and is to move again after the computer.
 		GameEngine engine = play(new int[] {5, 0, 5, 1, 5});
 		assertArrayEquals(new int[] {5, 3}, engine.computerMove(1, 4));
-		int pieces = 0;
-		for(int x = 0; x < 7; x++)
-			for(int y = 0; y < 6; y++)
-				if(engine.getBoard()[x][y] != GameState.EMPTY)
-					pieces++;
-		assertEquals(6, pieces);
+		assertEquals(6, Phone.pieces(engine.getBoard()));
 	}
 
 	@Test

@@ -31,10 +31,15 @@ class Phone
 	// The pieces on the game screen's board:
 	static int pieces(GameUIMIDlet midlet)
 	{
+		return pieces(midlet.getCanvas().engine.getBoard());
+	}
+
+	static int pieces(int[][] board)
+	{
 		int count = 0;
 		for(int x = 0; x < 7; x++)
 			for(int y = 0; y < 6; y++)
-				if(midlet.getCanvas().engine.getBoard()[x][y] != GameState.EMPTY)
+				if(board[x][y] != GameState.EMPTY)
 					count++;
 		return count;
 	}
