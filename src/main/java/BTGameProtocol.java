@@ -266,8 +266,7 @@ public void handleInput(String moveData)
 
     		// After a reset the other side moves first, so this side reads straight away; a read
     		// failure leaves line empty and nothing further happens.
-    		ui.getCanvas().newGame();
-    		ui.getCanvas().myTurn = false;
+    		ui.getCanvas().newGame(false);
     		ui.getCanvas().setStatus("Thinking...");
     		String line = "";
     		try {

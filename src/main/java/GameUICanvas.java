@@ -39,9 +39,17 @@ public class GameUICanvas extends Canvas implements CommandListener
 	// A clear board, on which the local player moves first:
 	public void newGame()
 	{
+		newGame(true);
+	}
+
+	// A turn is taken before the board is cleared and given after it, so that no drop lands between.
+	void newGame(boolean myTurn)
+	{
+		if(!myTurn)
+			this.myTurn = false;
 		engine = new GameEngine();
 		column = 3;
-		myTurn = true;
+		this.myTurn = myTurn;
 		showStatus();
 	}
 

@@ -82,12 +82,14 @@ public class BluetoothGameTest
 		midlet.getCanvas().keyPressed(midlet.getCanvas().getKeyCode(Canvas.FIRE));
 	}
 
-	private static void waitForPieces(int count)
+	// A move or reset from the peer has taken effect when the board and the turn show it:
+	private static void waitForPieces(int count, boolean myTurn)
 	{
 		long end = System.currentTimeMillis() + 10000;
-		while(Phone.pieces(midlet) != count && System.currentTimeMillis() < end)
+		while((Phone.pieces(midlet) != count || midlet.getCanvas().myTurn != myTurn) && System.currentTimeMillis() < end)
 			Phone.sleep(50);
 		assertEquals(count, Phone.pieces(midlet));
+		assertEquals(myTurn, midlet.getCanvas().myTurn);
 	}
 
 	private static void chooseRole(int role)
@@ -108,18 +110,18 @@ public class BluetoothGameTest
 
 		send("1;3");
 		Phone.waitFor(midlet, midlet.getCanvas());
-		waitForPieces(1);
+		waitForPieces(1, true);
 		drop();
 		assertEquals("0;3", in.readUTF());
 
 		// The peer resets, so it moves first; the MIDlet may not drop until that move arrives.
 		send("-1;-1");
-		waitForPieces(0);
+		waitForPieces(0, false);
 		drop();
 		Phone.sleep(500);
 		assertEquals(0, Phone.pieces(midlet));
 		send("1;0");
-		waitForPieces(1);
+		waitForPieces(1, true);
 		drop();
 		assertEquals("0;3", in.readUTF());
 
