@@ -42,11 +42,10 @@ public class GameUICanvas extends Canvas implements CommandListener
 		newGame(true);
 	}
 
-	// A turn is taken before the board is cleared and given after it, so that no drop lands between.
+	// No turn while the board is cleared, so that no drop lands between the board and the turn.
 	void newGame(boolean myTurn)
 	{
-		if(!myTurn)
-			this.myTurn = false;
+		this.myTurn = false;
 		engine = new GameEngine();
 		column = 3;
 		this.myTurn = myTurn;
