@@ -85,9 +85,7 @@ public class BluetoothGameTest
 	// A move or reset from the peer has taken effect when the board and the turn show it:
 	private static void waitForPieces(int count, boolean myTurn)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while((Phone.pieces(midlet) != count || midlet.getCanvas().myTurn != myTurn) && System.currentTimeMillis() < end)
-			Phone.sleep(50);
+		Phone.waitUntil(() -> Phone.pieces(midlet) == count && midlet.getCanvas().myTurn == myTurn);
 		assertEquals(count, Phone.pieces(midlet));
 		assertEquals(myTurn, midlet.getCanvas().myTurn);
 	}
@@ -160,9 +158,7 @@ public class BluetoothGameTest
 			Display.getDisplay(midlet).setCurrent(midlet.getConnectForm());
 			Phone.waitFor(midlet, midlet.getConnectForm());
 			new BTGameProtocol(GameData.MAKE_MOVE, midlet).handleInput(bad[i]);
-			long end = System.currentTimeMillis() + 10000;
-			while(!(Display.getDisplay(midlet).getCurrent() instanceof Alert) && System.currentTimeMillis() < end)
-				Phone.sleep(50);
+			Phone.waitUntil(() -> Display.getDisplay(midlet).getCurrent() instanceof Alert);
 			Alert alert = (Alert) Display.getDisplay(midlet).getCurrent();
 			assertEquals(bad[i], AlertType.ERROR, alert.getType());
 			assertEquals(0, Phone.pieces(midlet));

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -22,10 +24,16 @@ class Phone
 	// Display.setCurrent goes through the event queue, so the screen is polled.
 	static void waitFor(GameUIMIDlet midlet, Displayable screen)
 	{
-		long end = System.currentTimeMillis() + 30000;
-		while(Display.getDisplay(midlet).getCurrent() != screen && System.currentTimeMillis() < end)
-			sleep(50);
+		waitUntil(() -> Display.getDisplay(midlet).getCurrent() == screen);
 		assertSame(screen, Display.getDisplay(midlet).getCurrent());
+	}
+
+	// What the MIDlet's threads do is polled, for up to 30 s; the caller asserts it afterwards.
+	static void waitUntil(BooleanSupplier done)
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while(!done.getAsBoolean() && System.currentTimeMillis() < end)
+			sleep(50);
 	}
 
 	// The pieces on the game screen's board:
