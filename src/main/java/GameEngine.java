@@ -72,9 +72,9 @@ class GameEngine
 			if( goodness > bestWorst ) {
 				bestWorst = goodness;
 				bestXPos = i;
-				// Set to 1 here and raised to 2 by the equality check just below, so a new best
-				// already counts as one of a pair.
-				numOfEqual = 1;
+				// Set to 0 here and raised to 1 by the equality check just below, so a new best
+				// counts as the first of its equals.
+				numOfEqual = 0;
 			}
 
 			// If there was a tie, then randomly select which one to go:
