@@ -96,9 +96,12 @@ public void run()
 		    ui.getBluetoothFrm().setTicker(new Ticker("Server Stated. Waiting for client..."));
 	        // Blocks this thread until a client connects; the ticker text is set first because
 	        // nothing updates it during the wait.
-	        connection = notifier.acceptAndOpen();
-	        // One client a game: the service is withdrawn so no later search finds it.
-	        notifier.close();
+	        try {
+	        	connection = notifier.acceptAndOpen();
+	        } finally {
+	        	// One client a game: the service is withdrawn so no later search finds it.
+	        	notifier.close();
+	        }
 	        
 		    ui.getBluetoothFrm().setTicker(new Ticker("Client connected. Waiting for move..."));
 	                
@@ -265,13 +268,14 @@ public void handleInput(String moveData)
     		System.out.println("Reset recived: " + moveData);
 
     		// After a reset the other side moves first, so this side reads straight away; a read
-    		// failure leaves line empty and nothing further happens.
+    		// failure leaves line empty and shows the error.
     		ui.getCanvas().newGame(false);
     		ui.getCanvas().setStatus("Thinking...");
     		String line = "";
     		try {
 				line = readLine();
 			} catch (IOException e) {
+				ui.getDisplay().setCurrent(new Alert("Error",e.getMessage(), null, AlertType.ERROR));
 				e.printStackTrace();
 			}
 	    	System.out.println("reading after reset: " + line);
