@@ -37,7 +37,7 @@ public class GameUIMIDlet extends MIDlet implements CommandListener {
     
     GameUICanvas canvas;
     private Form connectForm;
-    private ImageItem obj;
+    private ImageItem imageItem;
     private StringItem stringItem;
     private Form bluetoothFrm;
     private Form deviceFrm;
@@ -125,8 +125,8 @@ public class GameUIMIDlet extends MIDlet implements CommandListener {
                   //create a new GAMEDATA object::
                 	  currentGame = new GameData(1,1,-1,"","") ;
                   
-                    BTGameProtocol serverProtocol = new BTGameProtocol(GameData.BT_CLIENT_START, GameUIMIDlet.this);
-                    Thread thread = new Thread(serverProtocol);
+                    BTGameProtocol clientProtocol = new BTGameProtocol(GameData.BT_CLIENT_START, GameUIMIDlet.this);
+                    Thread thread = new Thread(clientProtocol);
         			thread.start();
         			System.out.println("Sleeping Thread!");
 
@@ -303,7 +303,7 @@ public class GameUIMIDlet extends MIDlet implements CommandListener {
      */
     public Form getConnectForm() {
         if (connectForm == null) {
-            connectForm = new Form("Play Mode", new Item[] { getStringItem(), getObj() });
+            connectForm = new Form("Play Mode", new Item[] { getStringItem(), getImageItem() });
             connectForm.addCommand(getOkConnect());
             connectForm.addCommand(getSingleCmd());
             connectForm.addCommand(getExitCommand3());
@@ -484,14 +484,14 @@ public class GameUIMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of obj component.
+     * Returns an initiliazed instance of imageItem component.
      * @return the initialized component instance
      */
-    public ImageItem getObj() {
-        if (obj == null) {
-            obj = new ImageItem("", getImage(), 0, "<Missing Image>");
+    public ImageItem getImageItem() {
+        if (imageItem == null) {
+            imageItem = new ImageItem("", getImage(), 0, "<Missing Image>");
         }
-        return obj;
+        return imageItem;
     }
 
     /**

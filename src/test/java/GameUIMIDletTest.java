@@ -12,7 +12,7 @@ public class GameUIMIDletTest
 	public void playModeLeadsToDeviceRoleAndBackThenExits()
 	{
 		GameUIMIDlet midlet = Phone.start();
-		assertNotNull(midlet.getObj().getImage());
+		assertNotNull(midlet.getImageItem().getImage());
 
 		midlet.commandAction(midlet.getOkConnect(), midlet.getConnectForm());
 		Form roleForm = midlet.getBluetoothFrm();
