@@ -32,7 +32,7 @@ public class GameData
 	public static int gameProtocol;
 	
 	private int localPlayer;
-	private int remotePlayser;
+	private int remotePlayer;
 	private int moveX;
 	private String gamePayload;
 	private String remoteAddress;
@@ -44,11 +44,11 @@ public class GameData
 	 * localPlayer is 0 for the server and 1 for the client; moveX starts at -1 until a column is
 	 * chosen.
 	 */
-	public GameData(int localPlayer,int remotePlayser,int moveX,
+	public GameData(int localPlayer,int remotePlayer,int moveX,
 				    String gamePayload,String remoteAddress) 
 	{
 		this.localPlayer = localPlayer;
-		this.remotePlayser = remotePlayser;
+		this.remotePlayer = remotePlayer;
 		this.moveX = moveX;
 		this.gamePayload = gamePayload;
 		this.remoteAddress = remoteAddress;
