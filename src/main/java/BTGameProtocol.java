@@ -81,8 +81,6 @@ public void run()
 			localdevice = LocalDevice.getLocalDevice();
 			localdevice.setDiscoverable(DiscoveryAgent.GIAC);
 		    StreamConnectionNotifier notifier = null;
-		    StreamConnection sconn = null;
-		    ServiceRecord servicerecord = null;
 	        // The service UUID here must match the one the client searches for in
 	        // CONNECT_TO_SERVER and inquiryCompleted, or the client never finds this server.
 	        String url = "btspp://localhost:00112233445566778899AABBCCDDEEFF;name=connect4server";
@@ -92,7 +90,7 @@ public void run()
 	        Displayable d = ui.getDisplay().getCurrent();
 	        ui.getDisplay().setCurrent(new Alert("conn opened."), d);
 
-		    servicerecord = localdevice.getRecord(notifier);
+		    localdevice.getRecord(notifier);
 		    ui.getBluetoothFrm().setTicker(new Ticker("Server Stated. Waiting for client..."));
 	        // Blocks this thread until a client connects; the ticker text is set first because
 	        // nothing updates it during the wait.
@@ -119,7 +117,6 @@ public void run()
 	    }
 	    else if (action == GameData.BT_CLIENT_START) 
 	    {
- 			Displayable d = ui.getDisplay().getCurrent();
             //inquiry
 	        localdevice = LocalDevice.getLocalDevice();
 	        localdevice.setDiscoverable(DiscoveryAgent.GIAC);
@@ -142,8 +139,6 @@ public void run()
 		    // inquiryCompleted on the discovery thread.
 		    boolean r = discoveryagent.startInquiry(DiscoveryAgent.GIAC, this);
 		    System.out.println("Is Inquiring: " + r);
-	        
-	        d = ui.getDisplay().getCurrent();
 	        ui.getList().append("Discovery started: " + r, null);
 
 	    }
