@@ -296,7 +296,7 @@ public void handleInput(String moveData)
     	}
 
     	//players are 0 (server) or 1 (client); the board has 7 columns
-    	if(rPlayer < 0 || rPlayer > 1 || rmove < 0 || rmove >= 7)
+    	if(rPlayer < 0 || rPlayer > 1 || rmove < 0 || rmove >= GameState.COLUMNS)
     	{
     		throw new IllegalArgumentException("Invalid move: " + moveData);
     	}

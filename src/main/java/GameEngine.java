@@ -49,7 +49,7 @@ class GameEngine
 		// computer/current player was to chose each one to make a move
 		// then see what the resulting turn would look like.  The best 
 		// outcome is a win, the next best is blocking a loss.   
-		for(int i = 0; i < 7; i++) {
+		for(int i = 0; i < GameState.COLUMNS; i++) {
 		    GameState tempState = new GameState(state);
 		    
 		    // If can't move there, move on to the next slot

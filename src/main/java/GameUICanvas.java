@@ -103,7 +103,7 @@ public class GameUICanvas extends Canvas implements CommandListener
 		int action = getGameAction(keyCode);
 		if(action == LEFT && column > 0)
 			column--;
-		else if(action == RIGHT && column < 6)
+		else if(action == RIGHT && column < GameState.COLUMNS - 1)
 			column++;
 		else if(action == FIRE)
 			drop();
@@ -158,8 +158,8 @@ public class GameUICanvas extends Canvas implements CommandListener
 		int width = getWidth(), height = getHeight();
 		int lineHeight = g.getFont().getHeight();
 		// Six rows of the board and one above it for the piece being placed:
-		int cell = Math.min(width / 7, (height - lineHeight - 4) / 7);
-		int left = (width - 7 * cell) / 2;
+		int cell = Math.min(width / GameState.COLUMNS, (height - lineHeight - 4) / (GameState.ROWS + 1));
+		int left = (width - GameState.COLUMNS * cell) / 2;
 		int[][] board = engine.getBoard();
 
 		g.setColor(0xFFFFFF);
@@ -167,16 +167,16 @@ public class GameUICanvas extends Canvas implements CommandListener
 		g.setColor(COLOURS[GameUIMIDlet.currentGame.getLocalPlayer()]);
 		g.fillArc(left + column * cell + 2, 2, cell - 4, cell - 4, 0, 360);
 		g.setColor(0x0000CC);
-		g.fillRect(left, cell, 7 * cell, 6 * cell);
-		for(int x = 0; x < 7; x++)
+		g.fillRect(left, cell, GameState.COLUMNS * cell, GameState.ROWS * cell);
+		for(int x = 0; x < GameState.COLUMNS; x++)
 		{
-			for(int y = 0; y < 6; y++)
+			for(int y = 0; y < GameState.ROWS; y++)
 			{
 				g.setColor(board[x][y] == GameState.EMPTY ? 0xFFFFFF : COLOURS[board[x][y]]);
-				g.fillArc(left + x * cell + 2, (6 - y) * cell + 2, cell - 4, cell - 4, 0, 360);
+				g.fillArc(left + x * cell + 2, (GameState.ROWS - y) * cell + 2, cell - 4, cell - 4, 0, 360);
 			}
 		}
 		g.setColor(0x000000);
-		g.drawString(status, width / 2, 7 * cell + 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(status, width / 2, (GameState.ROWS + 1) * cell + 2, Graphics.TOP | Graphics.HCENTER);
 	}
 }
