@@ -50,8 +50,8 @@ public class GameEngineTest
 	public void fullBoardWithoutFourIsATieAndLeavesTheComputerNoMove()
 	{
 		GameEngine engine = new GameEngine();
-		for(int y = 0; y < 6; y++)
-			for(int x = 0; x < 7; x++)
+		for(int y = 0; y < GameState.ROWS; y++)
+			for(int x = 0; x < GameState.COLUMNS; x++)
 				engine.makeMove((y / 2 + x) % 2, x);
 		assertFalse(engine.isWinner(0) || engine.isWinner(1));
 		assertTrue(engine.isTie());

@@ -45,8 +45,8 @@ class Phone
 	static int pieces(int[][] board)
 	{
 		int count = 0;
-		for(int x = 0; x < 7; x++)
-			for(int y = 0; y < 6; y++)
+		for(int x = 0; x < GameState.COLUMNS; x++)
+			for(int y = 0; y < GameState.ROWS; y++)
 				if(board[x][y] != GameState.EMPTY)
 					count++;
 		return count;
